@@ -350,7 +350,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
 
     private void _cameraImageView() {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(0, info);
+        Camera.getCameraInfo(isCameraFront ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK, info);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int degrees = 0;
         switch (wm.getDefaultDisplay().getOrientation()) {
