@@ -54,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,8 +103,8 @@ public class GPSCameraTest {
         shadowOf(main).clearNextStartedActivities();
         GPSCamera activity = Robolectric.buildActivity(GPSCamera.class, intent).setup().get();
         SurfaceView preview = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.surfaceView)).getChildAt(0);
-        SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.OPAQUE, preview.getWidth(), preview.getHeight());
         }
@@ -177,10 +178,7 @@ public class GPSCameraTest {
     @Test
     public void aFixMovesTheMapAndShowsTheAddress() throws Exception {
         GPSCamera activity = open();
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "12 Hill Road");
-        address.setAddressLine(1, "Pune");
-        AddressBook.addresses.add(address);
+        AddressBook.addresses.add(address("12 Hill Road", "Pune"));
         fix(activity, 18.5, 73.75);
 
         GoogleMap map = map(activity);
@@ -198,6 +196,14 @@ public class GPSCameraTest {
         assertEquals(1, map.getMarkers().size());
         assertEquals(19.0, map.getCameraTarget().latitude, 0);
         assertEquals(expected, text.getText().toString());
+    }
+
+    static Address address(String... lines) {
+        Address address = new Address(Locale.getDefault());
+        for (int i = 0; i < lines.length; i++) {
+            address.setAddressLine(i, lines[i]);
+        }
+        return address;
     }
 
     static void fix(GPSCamera activity, double latitude, double longitude) {
@@ -282,9 +288,7 @@ public class GPSCameraTest {
         shadowOf(pm).addResolveInfoForIntent(send, shareTarget("com.whatsapp"));
         shadowOf(pm).addResolveInfoForIntent(send, shareTarget("com.example.notes"));
         GPSCamera activity = open();
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "12 Hill Road");
-        AddressBook.addresses.add(address);
+        AddressBook.addresses.add(address("12 Hill Road"));
         fix(activity, 18.5, 73.75);
         activity.findViewById(R.id.share).performClick();
         shadowOf(Looper.getMainLooper()).idle();
