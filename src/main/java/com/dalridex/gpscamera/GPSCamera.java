@@ -204,7 +204,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         // Fixes that arrive before onMapReady are dropped, and the address text is not updated for
         // them.
         if(googleMap != null) {
-            TextView tvLocation = (TextView) findViewById(R.id.location);
+            final TextView tvLocation = (TextView) findViewById(R.id.location);
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             LatLng latLng = new LatLng(latitude, longitude);
@@ -213,27 +213,42 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 
-            Geocoder gcd = new Geocoder(GPSCamera.this, Locale.getDefault());
-            List<Address> addresses;
-            try {
-                // This blocks until the lookup finishes. On IOException the earlier address text
-                // and locationAddress stay as they were.
-                addresses = gcd.getFromLocation(latitude, longitude, 1);
-                if (addresses != null && addresses.size() > 0) {
-                    Address address = addresses.get(0);
-                    StringBuilder sb = new StringBuilder();
-                    // getMaxAddressLineIndex returns -1 when there are no lines, which leaves the
-                    // address empty.
-                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                        sb.append(address.getAddressLine(i)).append("\n");
-                    }
-                    locationAddress = sb.toString();
-                    tvLocation.setText("Latitude: " + latitude + ", Longitude: " + longitude + ", Address: " + sb.toString());
-                }
-            } catch (IOException e) {
+            final Geocoder gcd = new Geocoder(GPSCamera.this, Locale.getDefault());
+            final double lat = latitude, lng = longitude;
+            // The lookup waits on the network, so it runs off the UI thread and posts its text
+            // back. On IOException the earlier address text and locationAddress stay as they were.
+            new Thread(new Runnable() {
+                public void run() {
+                    List<Address> addresses;
+                    try {
+                        addresses = gcd.getFromLocation(lat, lng, 1);
+                        if (addresses != null && addresses.size() > 0) {
+                            Address address = addresses.get(0);
+                            final StringBuilder sb = new StringBuilder();
+                            // getMaxAddressLineIndex returns -1 when there are no lines, which
+                            // leaves the address empty.
+                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+                                sb.append(address.getAddressLine(i)).append("\n");
+                            }
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    locationAddress = sb.toString();
+                                    tvLocation.setText("Latitude: " + lat + ", Longitude: " + lng + ", Address: " + sb.toString());
+                                }
+                            });
+                        }
+                    } catch (IOException e) {
 
-            }
+                    }
+                }
+            }).start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override
@@ -323,7 +338,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
             Utils.showLoading(GPSCamera.this);
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             // Mutes the system stream around takePicture so the shutter sound on that stream is
-            // silenced.
+            // silenced. The JPEG callback unmutes it.
             audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
             camera.takePicture(shutterCallback, null, jpegCallback);
         } else if(v.getId() == R.id.advRow){
@@ -442,7 +457,8 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
             mHolder.addCallback(this);
             jpegCallback = new Camera.PictureCallback() {
                 public void onPictureTaken(byte[] data, Camera camera) {
-
+                    // The shutter has sounded by now, so the system stream is unmuted again.
+                    ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
                     try {
                         // filePath is a field because setFullView reads it later, after the
                         // asynchronous map snapshot. It has to still hold this capture's path when
@@ -484,6 +500,8 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.hideLoading();
+                        camera.startPreview();
                     }
                 }
             };
@@ -551,9 +569,15 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
                         fout.close();
                         setFullView(sdCardMapImage);
                     } catch (IOException e) {
+                        // A failed save still closes the dialog and resumes the preview. The camera
+                        // is null when the surface went away meanwhile; a new surface restarts it.
+                        Utils.hideLoading();
+                        if (camera != null) camera.startPreview();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.hideLoading();
+                    if (camera != null) camera.startPreview();
                 }
             }
         };
@@ -613,9 +637,13 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
                 }
 
             } catch (IOException e) {
+                Utils.hideLoading();
+                if (camera != null) camera.startPreview();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.hideLoading();
+            if (camera != null) camera.startPreview();
         }
     }
 

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,18 +67,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GPSCameraTest.AddressBook.class)
 public class GPSCameraTest {
 
-    /** The geocoding service: answers every look-up with {@link #addresses}. */
+    /**
+     * The geocoding service: answers every look-up with {@link #addresses}, once {@link #network}
+     * lets it through, and records the thread that asked.
+     */
     @Implements(Geocoder.class)
     public static class AddressBook {
         static List<Address> addresses = new ArrayList<>();
+        static CountDownLatch network = new CountDownLatch(0);
+        static BlockingQueue<Thread> lookups = new LinkedBlockingQueue<>();
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            lookups.add(Thread.currentThread());
+            network.await(2, TimeUnit.SECONDS);
             return addresses;
         }
     }
@@ -93,6 +105,8 @@ public class GPSCameraTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         AddressBook.addresses = new ArrayList<>();
+        AddressBook.network = new CountDownLatch(0);
+        AddressBook.lookups.clear();
     }
 
     /** Signs in on MainActivity, opens the screen it starts, and lets the system create the preview surface. */
@@ -179,14 +193,20 @@ public class GPSCameraTest {
     public void aFixMovesTheMapAndShowsTheAddress() throws Exception {
         GPSCamera activity = open();
         AddressBook.addresses.add(address("12 Hill Road", "Pune"));
-        fix(activity, 18.5, 73.75);
+        AddressBook.network = new CountDownLatch(1);
+        Thread lookup = deliver(activity, 18.5, 73.75);
 
+        // The map moves at once; the address follows when the slow network answers.
         GoogleMap map = map(activity);
         assertEquals(1, map.getMarkers().size());
         assertEquals(18.5, map.getMarkers().get(0).getPosition().latitude, 0);
         assertEquals(73.75, map.getCameraTarget().longitude, 0);
         assertEquals(15, map.getZoom(), 0);
         TextView text = (TextView) activity.findViewById(R.id.location);
+        assertEquals("", text.getText().toString());
+        AddressBook.network.countDown();
+        lookup.join();
+        shadowOf(Looper.getMainLooper()).idle();
         String expected = "Latitude: 18.5, Longitude: 73.75, Address: 12 Hill Road\nPune\n";
         assertEquals(expected, text.getText().toString());
 
@@ -206,7 +226,14 @@ public class GPSCameraTest {
         return address;
     }
 
-    static void fix(GPSCamera activity, double latitude, double longitude) {
+    /** Delivers a fix and waits until the screen has shown its address. */
+    static void fix(GPSCamera activity, double latitude, double longitude) throws InterruptedException {
+        deliver(activity, latitude, longitude).join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Delivers a fix and returns the thread that looks up its address. */
+    static Thread deliver(GPSCamera activity, double latitude, double longitude) throws InterruptedException {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -217,6 +244,16 @@ public class GPSCameraTest {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+        return AddressBook.lookups.poll(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aClosedScreenStopsAskingForFixes() throws Exception {
+        ActivityController<GPSCamera> screen = Robolectric.buildActivity(GPSCamera.class).setup();
+        LocationManager lm = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -261,12 +298,17 @@ public class GPSCameraTest {
     public void captureSavesOneStampedSquareJpeg() throws Exception {
         GPSCamera activity = open();
         fix(activity, 18.5, 73.75);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        boolean[] mutedAtShutter = new boolean[1];
+        activity.shutterCallback = () -> {
+            mutedAtShutter[0] = audio.isStreamMute(AudioManager.STREAM_SYSTEM);
+            camera(activity).stopPreview(); // as a device's camera does once the picture is taken
+        };
         activity.findViewById(R.id.capture_image).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
-        camera(activity).stopPreview(); // as a device's camera does once the picture is taken
+        assertTrue(mutedAtShutter[0]);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
         shadowOf(Looper.getMainLooper()).idle();
 
         File[] saved = savedImages();
@@ -279,6 +321,18 @@ public class GPSCameraTest {
         assertTrue(shadowOf(camera(activity)).isPreviewing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.folderRow).getVisibility());
         assertEquals(Set.of(saved[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    @Test
+    public void aCaptureThatCannotBeSavedClosesTheDialogAndResumesThePreview() throws Exception {
+        GPSCamera activity = open();
+        activity.shutterCallback = () -> camera(activity).stopPreview();
+        // The folder was removed while the screen was open, so the photo cannot be written.
+        new File(Environment.getExternalStorageDirectory(), "EasyGPSCamera").delete();
+        activity.findViewById(R.id.capture_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(camera(activity)).isPreviewing());
     }
 
     @Test
