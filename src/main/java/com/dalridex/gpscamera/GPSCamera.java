@@ -500,8 +500,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Utils.hideLoading();
-                        camera.startPreview();
+                        _saveFailed();
                     }
                 }
             };
@@ -569,15 +568,11 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
                         fout.close();
                         setFullView(sdCardMapImage);
                     } catch (IOException e) {
-                        // A failed save still closes the dialog and resumes the preview. The camera
-                        // is null when the surface went away meanwhile; a new surface restarts it.
-                        Utils.hideLoading();
-                        if (camera != null) camera.startPreview();
+                        _saveFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Utils.hideLoading();
-                    if (camera != null) camera.startPreview();
+                    _saveFailed();
                 }
             }
         };
@@ -637,14 +632,19 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
                 }
 
             } catch (IOException e) {
-                Utils.hideLoading();
-                if (camera != null) camera.startPreview();
+                _saveFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Utils.hideLoading();
-            if (camera != null) camera.startPreview();
+            _saveFailed();
         }
+    }
+
+    // A failed save still closes the dialog and resumes the preview. The camera is null when the
+    // surface went away meanwhile; a new surface restarts it.
+    private void _saveFailed() {
+        Utils.hideLoading();
+        if (camera != null) camera.startPreview();
     }
 
     private List<String> getShareApplication() {
