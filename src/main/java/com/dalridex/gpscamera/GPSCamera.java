@@ -99,7 +99,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         setContentView(R.layout.activity_gps_camera);
         _getSharedPreferenceValues();
         _setFolderPath();
-        LinearLayout layoutClick = (LinearLayout) findViewById(R.id.advRow);
+        LinearLayout layoutClick = findViewById(R.id.advRow);
         layoutClick.setOnClickListener(this);
 
         Animation blinkAnimation;
@@ -111,7 +111,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         blinkAnimation.setRepeatCount(Animation.INFINITE);
         layoutClick.startAnimation(blinkAnimation);
 
-        surfaceView = (FrameLayout) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         ArDisplayView arDisplay = new ArDisplayView(this, this);
 
         layoutInflater = LayoutInflater.from(getBaseContext());
@@ -123,22 +123,22 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         // it.
         cameraViewControl = layoutInflater.inflate(R.layout.gps_camera_button, null);
 
-        layout = (LinearLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         layout.setDrawingCacheEnabled(true);
 
-        ImageView cameraRotate = (ImageView) cameraViewControl
+        ImageView cameraRotate = cameraViewControl
                 .findViewById(R.id.camera_rotate);
         cameraRotate.setOnClickListener(this);
 
-        ImageView captureImage = (ImageView) cameraViewControl
+        ImageView captureImage = cameraViewControl
                 .findViewById(R.id.capture_image);
         captureImage.setOnClickListener(this);
 
-        ImageView shareImage = (ImageView) cameraViewControl
+        ImageView shareImage = cameraViewControl
                 .findViewById(R.id.share);
         shareImage.setOnClickListener(this);
 
-        ImageView folderImage = (ImageView) cameraViewControl
+        ImageView folderImage = cameraViewControl
                 .findViewById(R.id.folderView);
         folderImage.setOnClickListener(this);
 
@@ -152,7 +152,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         // The shown time is the time of onCreate. It does not advance.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
         String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-        TextView dateText = (TextView) findViewById(R.id.date_time);
+        TextView dateText = findViewById(R.id.date_time);
         dateText.setText(currentDateandTime);
     }
 
@@ -204,7 +204,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         // Fixes that arrive before onMapReady are dropped, and the address text is not updated for
         // them.
         if(googleMap != null) {
-            final TextView tvLocation = (TextView) findViewById(R.id.location);
+            final TextView tvLocation = findViewById(R.id.location);
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             LatLng latLng = new LatLng(latitude, longitude);
@@ -296,16 +296,16 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
             String[] imageList  = folderPath.list();
             // An empty folder hides the thumbnail row.
             if(imageList.length == 0){
-                LinearLayout folderRow = (LinearLayout) cameraViewControl
+                LinearLayout folderRow = cameraViewControl
                         .findViewById(R.id.folderRow);
                 folderRow.setVisibility(View.GONE);
             } else{
-                LinearLayout folderRow = (LinearLayout) cameraViewControl
+                LinearLayout folderRow = cameraViewControl
                         .findViewById(R.id.folderRow);
                 folderRow.setVisibility(View.VISIBLE);
                 // The thumbnail is decoded at full size from the last name in list() order.
                 Bitmap myBitmap = BitmapFactory.decodeFile(folderPath + "/" + imageList[imageList.length - 1]);
-                ImageView myImage = (ImageView) cameraViewControl.findViewById(R.id.folderView);
+                ImageView myImage = cameraViewControl.findViewById(R.id.folderView);
                 myImage.setImageBitmap(myBitmap);
             }
         }
@@ -616,12 +616,12 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
                 Utils.hideLoading();
                 // Preview stops once takePicture runs, so it has to be restarted after the save.
                 camera.startPreview();
-                LinearLayout folderRow = (LinearLayout) cameraViewControl.findViewById(R.id.folderRow);
+                LinearLayout folderRow = cameraViewControl.findViewById(R.id.folderRow);
                 folderRow.setVisibility(View.VISIBLE);
-                ImageView folderImage = (ImageView) cameraViewControl
+                ImageView folderImage = cameraViewControl
                         .findViewById(R.id.folderView);
                 folderImage.setImageBitmap(overlayBitmap);
-                MediaScannerConnection.scanFile(GPSCamera.this, new String[]{sdCardMapImage.toString()}, null,
+                MediaScannerConnection.scanFile(GPSCamera.this, new String[]{sdCardMapImage}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
@@ -663,7 +663,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
             file.setReadable(true, false);
             final Uri fileuri= Uri.fromFile(file);
 
-            List targetedShareIntents = new ArrayList<>();
+            List<Intent> targetedShareIntents = new ArrayList<>();
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
 
@@ -689,8 +689,8 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
                 }
                 // This needs at least one matching app installed. With none, remove(0) throws
                 // IndexOutOfBoundsException, which the catch logs, and no chooser opens.
-                Intent chooserIntent = Intent.createChooser((Intent) targetedShareIntents.remove(0), "Share");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[] {}));
+                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share");
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
                 startActivity(chooserIntent);
             }
         } catch (Exception e) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -51,7 +50,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 
 		// Set advt text
-		LinearLayout adView = (LinearLayout) findViewById(R.id.advRow);
+		LinearLayout adView = findViewById(R.id.advRow);
 		adView.setOnClickListener(this);
 		// Fades from 0 to 1 in 500 ms and then reverses, so one full blink takes 1000 ms and
 		// repeats forever.
@@ -63,7 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		adView.startAnimation(anim);
 
 		// Set onClick Listener
-		((Button) findViewById(R.id.capture_picture)).setOnClickListener(this);
+		findViewById(R.id.capture_picture).setOnClickListener(this);
 
 
 		// Verify Permissions
@@ -114,8 +113,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			startActivity(browserIntent);
 			return;
 		}
-		TextView username = (TextView) findViewById(R.id.username);
-		TextView mobileNo = (TextView) findViewById(R.id.mobile_no);
+		TextView username = findViewById(R.id.username);
+		TextView mobileNo = findViewById(R.id.mobile_no);
 		// Only an empty field is rejected. A value of only spaces passes here and is saved as an
 		// empty string after trim.
 		if(username.getText().toString().equalsIgnoreCase("")) {
