@@ -102,9 +102,8 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         LinearLayout layoutClick = findViewById(R.id.advRow);
         layoutClick.setOnClickListener(this);
 
-        Animation blinkAnimation;
         // Alpha runs 0 to 1 over 500 ms, then reverses, repeating forever.
-        blinkAnimation = new AlphaAnimation(0,1);
+        Animation blinkAnimation = new AlphaAnimation(0,1);
         blinkAnimation.setDuration(500);
         blinkAnimation.setStartOffset(20);
         blinkAnimation.setRepeatMode(Animation.REVERSE);
@@ -313,8 +312,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
 
     private boolean isGPSEnabled() {
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGPSEnabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override

@@ -152,8 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private boolean isGPSEnabled() {
 		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		boolean statusOfGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return statusOfGPS;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	private void _showToastMsg(String msg) {
