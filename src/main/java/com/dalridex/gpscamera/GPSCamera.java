@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -65,7 +66,7 @@ import java.util.Locale;
  * snapshot and the info layout into one 1000x1000 JPEG, optionally shared.
  */
 @SuppressLint("InlinedApi")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class GPSCamera extends AppCompatActivity implements View.OnClickListener, LocationListener, OnMapReadyCallback {
 
     /**
@@ -92,7 +93,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
     private ActionBar.LayoutParams layoutParamsControl = null;
 
     @SuppressLint("InflateParams")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -592,8 +593,8 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
             // be under 1000, or the photo height is zero or negative and createScaledBitmap throws
             // into the outer catch.
             int mapViewHeight = canvas.getHeight() - convertedMapViewBitmap.getHeight();
-            cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, 1000, mapViewHeight, true);
-            convertedMapViewBitmap = Bitmap.createScaledBitmap(convertedMapViewBitmap, 1000, convertedMapViewBitmap.getHeight(), true);
+            cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, w, mapViewHeight, true);
+            convertedMapViewBitmap = Bitmap.createScaledBitmap(convertedMapViewBitmap, w, convertedMapViewBitmap.getHeight(), true);
 
             canvas.drawBitmap(cameraBitmap, 0, 0, null);
             int newmapViewHeight = canvas.getHeight() - convertedMapViewBitmap.getHeight();

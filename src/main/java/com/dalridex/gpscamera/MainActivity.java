@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		switch (requestCode) {
 			// Only RESULT_OK gives feedback; the user must press capture again, since nothing was
 			// saved yet.
-			case 199:
+			case Utils.REQUEST_LOCATION_SETTINGS:
 				switch (resultCode) {
 				case RESULT_OK:
 					_showToastMsg("Please click on capture picture button again");

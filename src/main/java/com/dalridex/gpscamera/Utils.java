@@ -15,7 +15,7 @@ import android.provider.Settings;
 public class Utils {
 
 	// MainActivity.onActivityResult reads the location settings result under this code.
-	private static final int REQUEST_LOCATION_SETTINGS = 199;
+	static final int REQUEST_LOCATION_SETTINGS = 199;
 
 	private static ProgressDialog loadingDialog;
 
