@@ -27,10 +27,10 @@ import android.widget.Toast;
 public class MainActivity extends Activity implements View.OnClickListener {
 
 	// Runtime Permissions
-	private static final int REQUEST_XML_PERMISSION = 1;
+	private static final int REQUEST_PERMISSIONS_CODE = 1;
 	/**
 	 * The fully qualified android.Manifest is needed because this package declares its own
-	 * Manifest class. Keep this list in step with the checks in verifyStoragePermissions.
+	 * Manifest class. Keep this list in step with the checks in verifyPermissions.
 	 */
 	private static String[] REQUEST_PERMISSIONS = {
 		android.Manifest.permission.CAMERA,
@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Verify Permissions
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Runtime permissions only exist from M on; earlier versions grant them at install.
-			verifyStoragePermissions(MainActivity.this);
+			verifyPermissions(MainActivity.this);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * @param activity the activity requesting the permissions
 	 */
 	@SuppressLint("InlinedApi")
-	public static void verifyStoragePermissions(Activity activity) {
+	public static void verifyPermissions(Activity activity) {
 		// Check each required permission
 		int camera = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA);
 		int internet = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.INTERNET);
@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			readStorage != PackageManager.PERMISSION_GRANTED) {
 
 				// We don't have permission so prompt the user
-				ActivityCompat.requestPermissions(activity, REQUEST_PERMISSIONS, REQUEST_XML_PERMISSION);
+				ActivityCompat.requestPermissions(activity, REQUEST_PERMISSIONS, REQUEST_PERMISSIONS_CODE);
 		}
 	}
 
