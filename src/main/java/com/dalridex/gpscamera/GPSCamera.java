@@ -362,7 +362,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         }
     };
 
-    private void _cameraImageView() {
+    private void _setCameraDisplay() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(isCameraFront ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK, info);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -408,13 +408,13 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
     @SuppressLint("InlinedApi")
     private void setCameraView() {
 
-        int i = 0;
+        int cameraId;
         if (!isCameraFront) {
             isCameraFront = true;
-            i = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
         } else {
             isCameraFront = false;
-            i = Camera.CameraInfo.CAMERA_FACING_BACK;
+            cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
 
         // The switch only takes effect while a camera is open. The current camera must be released
@@ -422,9 +422,9 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         if (camera != null) {
             camera.release();
             camera = null;
-            camera = Camera.open(i);
+            camera = Camera.open(cameraId);
 
-            _cameraImageView();
+            _setCameraDisplay();
             Camera.Parameters params = camera.getParameters();
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
@@ -515,7 +515,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
                 camera = null;
             }
             camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-            _cameraImageView();
+            _setCameraDisplay();
         }
 
         @Override
@@ -528,7 +528,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            _cameraImageView();
+            _setCameraDisplay();
             Camera.Parameters params = camera.getParameters();
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             params.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
@@ -592,13 +592,13 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
             // it. For example, H = 300 puts a 1000x700 photo at y 0 and the map at y 700. H must
             // be under 1000, or the photo height is zero or negative and createScaledBitmap throws
             // into the outer catch.
-            int mapViewHeight = canvas.getHeight() - convertedMapViewBitmap.getHeight();
-            cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, w, mapViewHeight, true);
+            int cameraBitmapHeight = canvas.getHeight() - convertedMapViewBitmap.getHeight();
+            cameraBitmap = Bitmap.createScaledBitmap(cameraBitmap, w, cameraBitmapHeight, true);
             convertedMapViewBitmap = Bitmap.createScaledBitmap(convertedMapViewBitmap, w, convertedMapViewBitmap.getHeight(), true);
 
             canvas.drawBitmap(cameraBitmap, 0, 0, null);
-            int newmapViewHeight = canvas.getHeight() - convertedMapViewBitmap.getHeight();
-            canvas.drawBitmap(convertedMapViewBitmap, 0, newmapViewHeight, null);
+            int mapViewTop = canvas.getHeight() - convertedMapViewBitmap.getHeight();
+            canvas.drawBitmap(convertedMapViewBitmap, 0, mapViewTop, null);
 
             String sdCardMapImage = folderPath + "/" + System.currentTimeMillis() + ".jpg";
             FileOutputStream fout = new FileOutputStream(sdCardMapImage);
@@ -653,7 +653,7 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
         return apps;
     }
 
-    private void Share(List<String> selectreapplist, String imagePath) {
+    private void Share(List<String> selectedAppList, String imagePath) {
         try {
             Utils.hideLoading();
             Uri uri = Uri.parse(imagePath);
@@ -675,8 +675,8 @@ public class GPSCamera extends AppCompatActivity implements View.OnClickListener
                     // A target is kept only when its package is in the list. getShareApplication
                     // always includes the mail package, so this test always passes and the file:
                     // Uri is the one attached.
-                    if (selectreapplist.contains(info.activityInfo.packageName.toLowerCase())) {
-                        if (selectreapplist.contains("com.google.android.gm")) {
+                    if (selectedAppList.contains(info.activityInfo.packageName.toLowerCase())) {
+                        if (selectedAppList.contains("com.google.android.gm")) {
                             targetedShare.putExtra(Intent.EXTRA_STREAM, fileuri);
                         } else {
                             targetedShare.putExtra(Intent.EXTRA_STREAM, uri);
