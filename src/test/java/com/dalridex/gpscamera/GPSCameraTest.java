@@ -202,7 +202,7 @@ public class GPSCameraTest {
         assertEquals(18.5, map.getMarkers().get(0).getPosition().latitude, 0);
         assertEquals(73.75, map.getCameraTarget().longitude, 0);
         assertEquals(15, map.getZoom(), 0);
-        TextView text = (TextView) activity.findViewById(R.id.location);
+        TextView text = activity.findViewById(R.id.location);
         assertEquals("", text.getText().toString());
         AddressBook.network.countDown();
         lookup.join();
